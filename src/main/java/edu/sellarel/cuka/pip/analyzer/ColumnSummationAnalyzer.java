@@ -1,0 +1,171 @@
+package edu.sellarel.cuka.pip.analyzer;
+
+import com.google.common.base.Strings;
+
+import edu.sellarel.cuka.pip.AbstractResultsAnalyzer;
+import edu.sellarel.cuka.pip.PipelineException;
+import edu.sellarel.cuka.pip.TileResults;
+
+import ij.measure.ResultsTable;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.SortedSet;
+import java.util.StringTokenizer;
+import java.util.TreeSet;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Groups tile results by tile id and name, then writes one summary row per group with tile extent,
+ * origin and the summed value of every column.
+ */
+public class ColumnSummationAnalyzer extends AbstractResultsAnalyzer {
+
+	private static final Logger log = LoggerFactory.getLogger(ColumnSummationAnalyzer.class);
+
+	public static final String COLUMN_PREFIX = "SUM";
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected ResultsTable analyzeWorker(List<TileResults> results) throws PipelineException {
+		// Groups sharing an id and name are merged, so each label yields exactly one output row.
+		Map<String, List<TileResults>> nameResults = buildNameResults(results);
+		ResultsTable allResults = new ResultsTable();
+		
+		for(String label: nameResults.keySet()) {
+			processLabel(allResults, label, nameResults.get(label));
+		}
+		return allResults;
+	}
+	
+	
+	private void processLabel(ResultsTable allResults, String label, List<TileResults> results) {
+		log.debug("Processing results for label {}", label);
+		
+		// Column names come from the group's first tile only; a column missing from later tables
+		// is still read for every row.
+		Map<String, BigDecimal> columnSums = buildSummationMap(results);
+		
+		int totalRows = 0,
+			totalCols = 0,
+			totalWidth = 0,
+			totalHeight = 0;
+		SortedSet<Integer> xSet = new TreeSet<>();
+		SortedSet<Integer> ySet = new TreeSet<>();
+		
+		for(TileResults r: results) {
+			for(ResultsTable table: r.getRt()) {
+				for(int i=0; i<table.getCounter(); i++) {
+					for(String col: columnSums.keySet()) {
+						double value = table.getValue(col, i);
+						BigDecimal sum = columnSums.get(col);
+						log.debug("Adding {} to total {} for column {}", value, sum, col);
+						// BigDecimal keeps the running total from drifting across many small
+						// doubles; the result is converted back to double only when written out.
+						columnSums.put(col, sum.add(new BigDecimal(value)));
+					}
+				}
+			}
+			// Row and column indices are zero-based, so the maximum seen is one less than the
+			// count until the increment below.
+			totalRows = Math.max(totalRows, r.getRow());
+			totalCols = Math.max(totalCols, r.getCol());
+			xSet.add(r.getX());
+			ySet.add(r.getY());
+		}
+		
+		// Our last col and row counters were zero-based, so we increment by one when reporting
+		int originX, originY;
+		// An empty group leaves the sets empty and first() throws, so the origin falls back to
+		// 0,0.
+		try {
+			originX = xSet.first();
+			originY = ySet.first();
+		} catch(NoSuchElementException e) {
+			originX = 0;
+			originY = 0;
+		}
+		// A largest index of 2 reports 3 rows; with no tiles this still reports 1.
+		totalRows++;
+		totalCols++;
+		
+		allResults.incrementCounter();
+		// Two labels are added to the same row, so the second one is what ends up in the label
+		// column.
+		allResults.addLabel("");
+		allResults.addLabel(label);
+		allResults.addValue("Total Columns", totalCols);
+		allResults.addValue("Total Rows", totalRows);
+		allResults.addValue("Origin X", originX);
+		allResults.addValue("Origin Y", originY);
+		allResults.addValue("Total Width", totalWidth);
+		allResults.addValue("Total Height", totalHeight);
+		for(String col: columnSums.keySet()) allResults.addValue(col, columnSums.get(col).doubleValue());
+	}
+
+
+	/**
+	 * Builds a map from each whitespace-separated heading to a zero total; HashMap gives no fixed
+	 * column order.
+	 */
+	private Map<String, BigDecimal> buildSummationMap(List<TileResults> results) {
+		Map<String, BigDecimal> columns = new HashMap<>();
+		// We just take the column headings from the first TileResult
+		TileResults tileResults = results.get(0);
+		ResultsTable[] rt = tileResults.getRt();
+		// Returns null when the first tile has no tables, so the caller's loop over the map's keys
+		// will fail.
+		if(rt.length == 0) return null;
+		String columnHeadings = rt[0].getColumnHeadings();
+		StringTokenizer st = new StringTokenizer(columnHeadings);
+		while(st.hasMoreElements()) columns.put(st.nextToken(), new BigDecimal(0));
+		return columns;
+	}
+
+	
+	/**
+	 * Keys are the id alone when the name is null or empty, otherwise "id(name)", e.g. "T1(left)".
+	 */
+	private Map<String, List<TileResults>> buildNameResults(List<TileResults> results) {
+		Map<String, List<TileResults>> map = new HashMap<>();
+		for(TileResults result: results) {
+			String id = result.getTileCtx().getId();
+			String name = result.getTileCtx().getName();
+			String rowLabel;
+			if(Strings.isNullOrEmpty(name)) rowLabel = id;
+				else rowLabel = id + "(" + name + ")";
+			List<TileResults> resultList;
+			if(!map.containsKey(rowLabel)) {
+				resultList = new ArrayList<>();
+				map.put(rowLabel, resultList);
+			} else {
+				resultList = map.get(rowLabel);
+			}
+			resultList.add(result);
+		}
+		return map;
+	}
+
+
+
+
+	@Override
+	public String getName() {
+		return "Simple Column Summation";
+	}
+
+
+	@Override
+	public String getDescription() {
+		return "Sums columns with the prefix SUM in the worker result table";
+	}
+
+	
+
+}
