@@ -244,7 +244,7 @@ public class PipFxController {
       // Every slide is checked before reporting, so one dialog lists all unreadable annotation
       // files rather than just the first.
       for(Slide s : userSettings.getSlides()) {
-        if(!s.getRoiFile().canRead()) {
+        if(s.getRoiFile() != null && !s.getRoiFile().canRead()) {
           sbErrorMsg.append("\tSlide: ")
             .append(s.getFileName())
             .append(", Annotation File: ")

@@ -16,6 +16,7 @@ import org.slf4j.LoggerFactory;
 
 public class SystemSettingsFX  {
     private static final Logger log = LoggerFactory.getLogger(SystemSettingsFX.class);
+    @Inject
     @SystemSettingFile
     private File systemFile;
     SystemSettings settings;

@@ -37,6 +37,7 @@ public abstract class AbstractImageEventStore implements IImageEventStore
    boolean debug;
    
    @NoImageOverlay
+   @Inject
    boolean isNoImageOverlays;
    
    /**

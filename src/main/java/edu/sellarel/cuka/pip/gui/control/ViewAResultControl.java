@@ -54,7 +54,7 @@ import jfxtras.scene.layout.HBox;
 
 import org.controlsfx.dialog.Dialog;
 import org.controlsfx.dialog.Dialogs;
-import org.controlsfx.glyphfont.GlyphFontRegistry;
+import org.controlsfx.glyphfont.Glyph;
 import org.controlsfx.tools.Borders;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -118,7 +118,7 @@ public class ViewAResultControl extends VBox
         this.magnifier.setPrefHeight(300);
 
         toggleMag = new Button();
-        toggleMag.setGraphic(GlyphFontRegistry.glyph("FontAwesome|SEARCH"));
+        toggleMag.setGraphic(Glyph.create("FontAwesome|SEARCH"));
 
         String fxmlFile = "/fxml/control/View-a-result.fxml";
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource(fxmlFile));
