@@ -6,6 +6,7 @@ import com.google.inject.Singleton;
 
 import edu.sellarel.cuka.pip.gui.control.PipelineProgressDialog;
 import edu.sellarel.cuka.pip.image.ImageModule;
+import edu.sellarel.cuka.pip.image.MapImageStore;
 import edu.sellarel.cuka.pip.metric.MetricProducer;
 import edu.sellarel.cuka.pip.pipeline.PipelineModule;
 
@@ -28,6 +29,8 @@ public class PipelineExecutionModule extends AbstractModule {
 	protected void configure() {
 		install(pipelineModule);
 		install(imageModule);
+		// Explicit bindings are required, so the store ImageModule links to is bound in this injector.
+		bind(MapImageStore.class);
 		bind(MetricProducer.class).in(Singleton.class);
 		bind(PipelineProgressDialog.class);
 	}
