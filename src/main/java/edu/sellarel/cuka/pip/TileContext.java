@@ -54,10 +54,6 @@ public class TileContext {
 		return layer;
 	}
 
-	public Slide getSlide() {
-		return slide;
-	}
-
 	public UUID getRuntimeUuid() {
 		return runtimeUuid;
 	}

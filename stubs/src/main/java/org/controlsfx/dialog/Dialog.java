@@ -17,6 +17,7 @@ import javafx.scene.control.Label;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
+import javafx.stage.StageStyle;
 import javafx.stage.Window;
 
 import org.controlsfx.control.action.Action;
@@ -42,7 +43,6 @@ public class Dialog {
 	private final BorderPane root = new BorderPane();
 	private final ObservableList<Action> actions = FXCollections.observableArrayList();
 	private Action result;
-	private boolean iconifiable = true;
 
 	/**
 	 * @param owner the owning window, or null
@@ -61,10 +61,11 @@ public class Dialog {
 	}
 
 	/**
-	 * A JavaFX stage has no switch for its iconify button, so this only records the wish.
+	 * A stage that may not be iconified gets the utility style, which has no iconify button.
 	 */
 	public void setIconifiable(boolean iconifiable) {
-		this.iconifiable = iconifiable;
+		if (!iconifiable)
+			stage.initStyle(StageStyle.UTILITY);
 	}
 
 	public void setMasthead(String masthead) {

@@ -186,6 +186,7 @@ public class SelectTypeDialog<T extends IDiscoverable> extends VBox
 			// super.updateItem must run first so the cell's item and empty state stay current.
 			super.updateItem(item,empty);
 			setGraphic(null); //clear 
+			setText(null);
 			if(item!=null) {
 				setText(item.getName()+": This component "+item.getDescription());
 				final Tooltip t=new Tooltip("Concrete class file is "+item.getClass().getName());
