@@ -8,14 +8,14 @@ import java.math.BigInteger;
 import javafx.scene.image.Image;
 
 /**
- * One sequence image of a layer, ready to show: its raw image and its JavaFX image.
+ * One sequence image of a layer, ready to show: its raw image and its JavaFX image. The results
+ * table stays with the layer's sequence data, so it is not kept here.
  */
 public class FinalFxImageData
     {
     private final BigInteger layerId;
     private final String layerName;
     private final int sequence;
-    private final ResultsTable results;
     private final BufferedImage rawImage;
     private final Image image;
 
@@ -24,7 +24,6 @@ public class FinalFxImageData
         this.layerId = layerId;
         this.layerName = layerName;
         this.sequence = sequence;
-        this.results = results;
         this.rawImage = rawImage;
         this.image = image;
         }
@@ -42,11 +41,6 @@ public class FinalFxImageData
     public int getSequence()
         {
         return sequence;
-        }
-
-    public ResultsTable getResults()
-        {
-        return results;
         }
 
     public BufferedImage getRawImage()
