@@ -349,12 +349,16 @@ public class PipFxController {
    */
   protected void openLocation(String file) {
     Path path = Paths.get(file);
-    try {
-      Desktop.getDesktop().open(path.toFile());
-    } catch (IOException e) {
-      log.error("Unable to open location because of error {}", e.getMessage());
-    }
-
+    // The desktop launcher waits for the toolkit lock the JavaFX thread holds, so it runs apart.
+    Thread t = new Thread(() -> {
+      try {
+        Desktop.getDesktop().open(path.toFile());
+      } catch (IOException e) {
+        log.error("Unable to open location because of error {}", e.getMessage());
+      }
+    }, "Pip-Open-Location");
+    t.setDaemon(true);
+    t.start();
   }
 
   private void processResults(@NonNull Map<PipRuntime, ResultsTable> results) {
