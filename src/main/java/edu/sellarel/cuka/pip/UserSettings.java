@@ -70,14 +70,14 @@ public class UserSettings implements Serializable, IUserSettings {
     }
 
     /**
-     * Hashes the worker and analyzer objects themselves while equals compares only their classes,
-     * so two equal settings can hash differently. debug and noImageOverlays are left out.
+     * Hashes the classes of the worker and analyzer objects, as equals compares only those.
+     * debug and noImageOverlays are left out.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((analyzerInstance == null) ? 0 : analyzerInstance.hashCode());
+        result = prime * result + ((analyzerInstance == null) ? 0 : analyzerInstance.getClass().hashCode());
         result = prime * result + maxThreads;
         // The usual 1231/1237 boolean hash values.
         result = prime * result + (openResultsOnFinish ? 1231 : 1237);
@@ -88,8 +88,8 @@ public class UserSettings implements Serializable, IUserSettings {
         result = prime * result + tileWidth;
         result = prime * result + (timePipelineExecution ? 1231 : 1237);
         result = prime * result + timeout;
-        result = prime * result + ((workerConfig == null) ? 0 : workerConfig.hashCode());
-        result = prime * result + ((workerDescriptor == null) ? 0 : workerDescriptor.hashCode());
+        result = prime * result + ((workerConfig == null) ? 0 : workerConfig.getClass().hashCode());
+        result = prime * result + ((workerDescriptor == null) ? 0 : workerDescriptor.getClass().getName().hashCode());
         return result;
     }
 

@@ -22,8 +22,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Groups tile results by tile id and name, then writes one summary row per group with tile extent,
- * origin and the summed value of every column.
+ * Groups tile results by tile id and name, then writes one summary row per group with the summed
+ * tile width and height, origin and the summed value of every column.
  */
 public class ColumnSummationAnalyzer extends AbstractResultsAnalyzer {
 
@@ -49,7 +49,7 @@ public class ColumnSummationAnalyzer extends AbstractResultsAnalyzer {
 		log.debug("Processing results for label {}", label);
 		
 		// Column names come from the group's first tile only; a column missing from later tables
-		// is still read for every row.
+		// adds nothing to its sum.
 		Map<String, BigDecimal> columnSums = buildSummationMap(results);
 		
 		int totalRows = 0,
@@ -63,7 +63,10 @@ public class ColumnSummationAnalyzer extends AbstractResultsAnalyzer {
 			for(ResultsTable table: r.getRt()) {
 				for(int i=0; i<table.getCounter(); i++) {
 					for(String col: columnSums.keySet()) {
+						if(!table.columnExists(col)) continue;
 						double value = table.getValue(col, i);
+						// An empty cell reads back as NaN and adds nothing to the sum.
+						if(Double.isNaN(value)) continue;
 						BigDecimal sum = columnSums.get(col);
 						log.debug("Adding {} to total {} for column {}", value, sum, col);
 						// BigDecimal keeps the running total from drifting across many small
@@ -76,6 +79,9 @@ public class ColumnSummationAnalyzer extends AbstractResultsAnalyzer {
 			// count until the increment below.
 			totalRows = Math.max(totalRows, r.getRow());
 			totalCols = Math.max(totalCols, r.getCol());
+			// Width and height are summed over tiles, as MastCellResultsAnalyzer does.
+			totalWidth += r.getW();
+			totalHeight += r.getH();
 			xSet.add(r.getX());
 			ySet.add(r.getY());
 		}
@@ -111,20 +117,23 @@ public class ColumnSummationAnalyzer extends AbstractResultsAnalyzer {
 
 
 	/**
-	 * Builds a map from each whitespace-separated heading to a zero total; HashMap gives no fixed
-	 * column order.
+	 * Builds a map from each tab-separated column heading to a zero total; HashMap gives no fixed
+	 * column order. The row label heading names no column, so it is left out.
 	 */
 	private Map<String, BigDecimal> buildSummationMap(List<TileResults> results) {
 		Map<String, BigDecimal> columns = new HashMap<>();
 		// We just take the column headings from the first TileResult
 		TileResults tileResults = results.get(0);
 		ResultsTable[] rt = tileResults.getRt();
-		// Returns null when the first tile has no tables, so the caller's loop over the map's keys
-		// will fail.
-		if(rt.length == 0) return null;
+		// A first tile without tables gives no columns to sum.
+		if(rt.length == 0) return columns;
 		String columnHeadings = rt[0].getColumnHeadings();
-		StringTokenizer st = new StringTokenizer(columnHeadings);
-		while(st.hasMoreElements()) columns.put(st.nextToken(), new BigDecimal(0));
+		// Headings may hold spaces, such as "Mean Area", so only tabs separate them.
+		StringTokenizer st = new StringTokenizer(columnHeadings, "\t");
+		while(st.hasMoreElements()) {
+			String heading = st.nextToken();
+			if(rt[0].columnExists(heading)) columns.put(heading, new BigDecimal(0));
+		}
 		return columns;
 	}
 

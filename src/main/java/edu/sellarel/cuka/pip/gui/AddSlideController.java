@@ -142,9 +142,8 @@ public class AddSlideController extends VBox
 
 
 	private String getDefaultAnnotationFileName(String name) {
-		// Cuts at the first dot, so "a.b.svs" looks for "a.xml"; a name with no dot makes indexOf
-		// return -1 and substring throw.
-		String baseName = name.substring(0, name.indexOf('.'));
+		// Cuts at the first dot, so "a.b.svs" looks for "a.xml"; a name with no dot is kept whole.
+		String baseName = name.split("\\.", 2)[0];
 		return baseName + DEFAULT_ROI_EXTENSION;
 	}
 
@@ -155,8 +154,8 @@ public class AddSlideController extends VBox
     	DirectoryChooser dc = PipGuiUtils.buildDirectoryChooser("Select WSI Directory");
     	File dir = dc.showDialog(PipGuiUtils.getStageFromEvent(ae));
     	if(dir == null) return;
-    	// Matches on the name ending only, so "foosvs" also passes; listFiles can return null if
-    	// the directory is unreadable.
+    	// Matches on the name ending only, so "foosvs" also passes; listFiles returns null if the
+    	// directory is unreadable, which is reported as having no SVS files.
     	File[] files = dir.listFiles(new FilenameFilter() {
 			
 			@Override
@@ -164,7 +163,7 @@ public class AddSlideController extends VBox
 				return name.endsWith(WSI_EXTENSION);
 			}
 		});
-    	if(files.length > 0) {
+    	if(files != null && files.length > 0) {
     		addSlidesToGui(Arrays.asList(files));
     	} else {
     		Dialogs.create()

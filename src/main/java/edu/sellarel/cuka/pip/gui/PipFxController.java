@@ -304,8 +304,8 @@ public class PipFxController {
       return false;
     } else {
       Path outputFilePath = Paths.get(userSettings.getOutputFile());
-      // A file that does not exist yet passes. Writability of the file and of its parent directory
-      // is only checked when the file already exists.
+      // An existing file must be writable, and its parent directory must be writable whether or not
+      // the file exists yet.
       if (Files.exists(outputFilePath)) {
         if (!Files.isWritable(outputFilePath)) {
           Dialogs
@@ -321,21 +321,21 @@ public class PipFxController {
           outputFilename.requestFocus();
           return false;
         }
+      }
         
-        // A bare file name has no parent path, so the directory check is skipped for it.
-        if(outputFilePath.getParent() != null) {
-          if (!Files.isWritable(outputFilePath.getParent())) {
-            Dialogs
-                .create()
-                .owner(stage)
-                .title("Error")
-                .masthead("Unable to write to file")
-                .message(
-                    "The selected file can not be written to as the directory "
-                        + outputFilePath.getParent() + " is not writable").showError();
-            outputFilename.requestFocus();
-            return false;
-          }
+      // A bare file name has no parent path, so the directory check is skipped for it.
+      if(outputFilePath.getParent() != null) {
+        if (!Files.isWritable(outputFilePath.getParent())) {
+          Dialogs
+              .create()
+              .owner(stage)
+              .title("Error")
+              .masthead("Unable to write to file")
+              .message(
+                  "The selected file can not be written to as the directory "
+                      + outputFilePath.getParent() + " is not writable").showError();
+          outputFilename.requestFocus();
+          return false;
         }
       }
     }

@@ -30,6 +30,7 @@ class SlideCell extends ListCell<Slide> {
 	Pane pane = new Pane();
 	Button btnAnnotation = new Button("Annotation");
 	Button btnDelete = new Button("Delete");
+	Tooltip annotationTooltip;
 
 	ListView<Slide> parentView;
 	Stage stage;
@@ -65,6 +66,8 @@ class SlideCell extends ListCell<Slide> {
 		// graphic is built.
 		super.updateItem(item, empty);
 		setText(null);
+		// A reused cell drops the tooltip naming the annotation chosen for its previous slide.
+		if (annotationTooltip != null) Tooltip.uninstall(thumbnailImageView, annotationTooltip);
 		// An empty cell drops its graphic so a reused cell does not keep showing a removed slide's
 		// row.
 		if (empty) {
@@ -104,8 +107,8 @@ class SlideCell extends ListCell<Slide> {
 					// tooltip unchanged.
 					if (file != null) {
 						item.setRoiFile(file);
-						Tooltip t = new Tooltip("Annotation file is " + file.getName());
-						Tooltip.install(thumbnailImageView, t);
+						annotationTooltip = new Tooltip("Annotation file is " + file.getName());
+						Tooltip.install(thumbnailImageView, annotationTooltip);
 					}
 				}
 

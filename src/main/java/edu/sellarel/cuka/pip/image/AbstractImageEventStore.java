@@ -11,6 +11,7 @@ import edu.sellarel.cuka.pip.annotation.NoImageOverlay;
 import edu.sellarel.cuka.pip.pipeline.PipRuntime;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 
@@ -56,6 +57,9 @@ public abstract class AbstractImageEventStore implements IImageEventStore
    public Collection<LayerImageEvents> getLayerImageEvents(
          PipRuntime runtime)
    {
+      // No event has reached the store yet, so there is nothing to group.
+      if (eventMap == null)
+         return Collections.emptyList();
       if (layerImageEventsMap == null)
       {
          layerImageEventsMap = buildLayerImageEventsMap();

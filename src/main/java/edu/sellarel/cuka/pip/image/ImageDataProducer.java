@@ -71,7 +71,7 @@ public class ImageDataProducer
          // into one image and one table.
          for (Integer sequence : lie.getEvents().keySet())
          {
-            currentLayerEventCount.set(currentLayerEventCount.get() + 1);
+            currentLayerEventCount.set(currentLayerEventCount.get() + lie.getEvents().get(sequence).size());
 
             Collection<ImageEvent> events = lie.getEvents().get(sequence);
 

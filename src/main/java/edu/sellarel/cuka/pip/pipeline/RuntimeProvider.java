@@ -92,7 +92,7 @@ public class RuntimeProvider implements RuntimeCheckedProvider<List<PipRuntime>>
 			workers.add(tileWorkerFactory.create(tileContext));
 		}
 		log.debug("Built {} workers of class {} with configuration {}",
-				workers.size(), injector.getInstance(IWorkerConfig.class));
+				workers.size(), workers.isEmpty() ? null : workers.get(0).getClass().getName(), injector.getInstance(IWorkerConfig.class));
 		return workers;
 	}
 

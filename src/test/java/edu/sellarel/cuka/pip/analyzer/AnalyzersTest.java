@@ -43,6 +43,23 @@ class AnalyzersTest {
 	}
 
 	@Test
+	void columnSummationTakesHeadingsWithSpacesSkipsEmptyCellsAndTablelessFirstTiles() throws Exception {
+		ResultsTable spaced = new ResultsTable();
+		spaced.setNaNEmptyCells(true);
+		spaced.incrementCounter();
+		spaced.addValue("Mean Area", 2);
+		spaced.addValue("Count", 1);
+		spaced.incrementCounter();
+		spaced.addValue("Count", 1);
+		ResultsTable rt = new ColumnSummationAnalyzer().analyze(List.of(tile(left, 0, 0, spaced), tile(plain, 0, 0), tile(plain, 0, 1, table(8))));
+		assertEquals(2, rt.getCounter());
+		int row = "1(left)".equals(rt.getLabel(0)) ? 0 : 1;
+		assertEquals(2, rt.getValue("Mean Area", row));
+		assertEquals(2, rt.getValue("Count", row));
+		assertEquals(2, rt.getValue("Total Columns", 1 - row));
+	}
+
+	@Test
 	void mastCellCountsObjectsOfTheThreeTablesPerLayerLabel() throws Exception {
 		ResultsTable rt = new MastCellResultsAnalyzer().analyze(List.of(tile(left, 0, 0, table(1, 1), table(1), table()),
 				tile(left, 0, 1, table(1), table(1, 1, 1), table(1)), tile(plain, 0, 0, table(1))));

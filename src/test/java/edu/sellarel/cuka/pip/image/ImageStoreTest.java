@@ -55,13 +55,15 @@ class ImageStoreTest {
 	}
 
 	@Test
-	void withoutDebugOnlyTheFinalSequenceIsKeptAndNoOverlaysDropsImages() {
+	void storesNothingBeforeTheFirstEventOnlyFinalSequencesWithoutDebugAndNoOverlayImages() {
 		UserSettings settings = new UserSettings();
 		settings.setNoImageOverlays(true);
 		Injector injector = Guice.createInjector(new SettingsModule()).createChildInjector(new ImageModule(settings), b -> b.bind(MapImageStore.class));
+		ImageDataProducer producer = injector.getInstance(ImageDataProducer.class);
+		assertEquals(0, producer.consolidateImageDataFor(runtime).size());
 		post(injector.getInstance(EventBus.class));
 
-		LayerImageData data = injector.getInstance(ImageDataProducer.class).consolidateImageDataFor(runtime).iterator().next();
+		LayerImageData data = producer.consolidateImageDataFor(runtime).iterator().next();
 		assertEquals(0, data.getNonFinalSequences().size());
 		assertNull(data.getFinalSeqence().getImage());
 		assertEquals(2, data.getFinalSeqence().getResults().getCounter());

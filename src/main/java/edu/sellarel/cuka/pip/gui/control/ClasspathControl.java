@@ -83,8 +83,9 @@ public class ClasspathControl extends VBox {
 		Collections.sort(selected,Collections.reverseOrder());
 		for(Integer index:selected) {
 			// intValue() selects remove(int). Passing the Integer would call remove(Object) and
-			// search for an equal element instead.
-			classpathList.getItems().remove(index.intValue());
+			// search for an equal element instead. The entry leaves the settings as well, as the add
+			// actions write there too.
+			systemSettings.getClassPathEntries().remove(classpathList.getItems().remove(index.intValue()));
 		}
 	}
 	
@@ -96,8 +97,8 @@ public class ClasspathControl extends VBox {
 	}
 	
 	/**
-	 * Must be called before either add action, since both write through systemSettings. The list
-	 * contents are replaced by the current entries, not merged with them.
+	 * Must be called before the add and remove actions, since they write through systemSettings.
+	 * The list contents are replaced by the current entries, not merged with them.
 	 */
 	public void setSystemSettings(SystemSettings settings) {
 		this.systemSettings=settings;

@@ -187,6 +187,7 @@ public class SelectTypeDialog<T extends IDiscoverable> extends VBox
 			super.updateItem(item,empty);
 			setGraphic(null); //clear 
 			setText(null);
+			setTooltip(null);
 			if(item!=null) {
 				setText(item.getName()+": This component "+item.getDescription());
 				final Tooltip t=new Tooltip("Concrete class file is "+item.getClass().getName());

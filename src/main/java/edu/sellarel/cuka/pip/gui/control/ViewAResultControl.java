@@ -172,7 +172,8 @@ public class ViewAResultControl extends VBox
 
     /**
      * The page count must equal the list size so the page factory is only asked for indexes 0 to
-     * size-1.
+     * size-1; with an empty list the pagination still keeps one page, which displayImage leaves
+     * empty.
      */
     private Pagination initializePagination(PipRuntime runtime)
         {
@@ -186,8 +187,8 @@ public class ViewAResultControl extends VBox
         }
 
     /**
-     * Produces one entry per layer. A layer without a final sequence maps to null, with only a
-     * warning logged.
+     * Produces one entry per layer. A layer without a final sequence gets an entry with no image,
+     * and a warning is logged.
      */
     private Collection<FinalFxImageData> buildFinalImagesFor(PipRuntime runtime)
         {
@@ -203,6 +204,7 @@ public class ViewAResultControl extends VBox
                     if (sequence == null)
                         {
                         log.warn("No final sequence id encountered. Check that the worker sends a FinalImageEvent!");
+                        finalImage = new FinalFxImageData(images.getLayer().getId(), images.getLayer().getName(), -1, null, null, null);
                         }
                     else
                         {
@@ -275,6 +277,10 @@ public class ViewAResultControl extends VBox
      */
     private VBox displayImage(int pageIndex)
         {
+        if (pageIndex >= this.finalFxImages.size())
+            {
+            return null;
+            }
         FinalFxImageData finalImageData = this.finalFxImages.get(pageIndex);
         VBox box = new VBox(4);
         box.setAlignment(Pos.TOP_CENTER);
