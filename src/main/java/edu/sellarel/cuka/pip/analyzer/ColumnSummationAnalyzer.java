@@ -132,7 +132,7 @@ public class ColumnSummationAnalyzer extends AbstractResultsAnalyzer {
 		StringTokenizer st = new StringTokenizer(columnHeadings, "\t");
 		while(st.hasMoreElements()) {
 			String heading = st.nextToken();
-			if(rt[0].columnExists(heading)) columns.put(heading, new BigDecimal(0));
+			if(rt[0].columnExists(heading)) columns.put(heading, BigDecimal.ZERO);
 		}
 		return columns;
 	}

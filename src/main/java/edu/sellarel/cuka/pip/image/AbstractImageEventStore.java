@@ -116,9 +116,9 @@ public abstract class AbstractImageEventStore implements IImageEventStore
          event.setImage(null); //This event won't be used so don't clutter memory.
       }
 
-      // Outside debug mode only events with sequence -1 are stored; all other sequences are
+      // Outside debug mode only events of the final sequence are stored; all other sequences are
       // discarded.
-      if (!debug && event.getSequence() != -1)
+      if (!debug && event.getSequence() != LayerImageData.FINAL_SEQUENCE)
       {
          log.debug("Ignore debug event with sequence id {}", event.getSequence());
       }

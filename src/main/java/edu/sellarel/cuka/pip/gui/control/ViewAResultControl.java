@@ -41,6 +41,7 @@ import javafx.scene.control.Tooltip;
 import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
 import javafx.scene.text.Text;
 import javafx.stage.FileChooser;
@@ -204,7 +205,7 @@ public class ViewAResultControl extends VBox
                     if (sequence == null)
                         {
                         log.warn("No final sequence id encountered. Check that the worker sends a FinalImageEvent!");
-                        finalImage = new FinalFxImageData(images.getLayer().getId(), images.getLayer().getName(), -1, null, null, null);
+                        finalImage = new FinalFxImageData(images.getLayer().getId(), images.getLayer().getName(), LayerImageData.FINAL_SEQUENCE, null, null, null);
                         }
                     else
                         {
@@ -212,7 +213,7 @@ public class ViewAResultControl extends VBox
                             {
                             // A final sequence without an image still gets an entry, with the
                             // layer id and name but no raw or FX image.
-                            finalImage = new FinalFxImageData(images.getLayer().getId(), images.getLayer().getName(), -1, null, null, null);
+                            finalImage = new FinalFxImageData(images.getLayer().getId(), images.getLayer().getName(), LayerImageData.FINAL_SEQUENCE, null, null, null);
                             }
                         else
                             {
@@ -220,7 +221,7 @@ public class ViewAResultControl extends VBox
                             // at the time of conversion.
                             WritableImage writableImage = new WritableImage((int) ViewAResultControl.this.paginationBox.getWidth(), (int) ViewAResultControl.this.paginationBox.getHeight());
                             final javafx.scene.image.Image image = SwingFXUtils.toFXImage(sequence.getImage(), writableImage);
-                            finalImage = new FinalFxImageData(images.getLayer().getId(), images.getLayer().getName(), -1, null, sequence.getImage(), image);
+                            finalImage = new FinalFxImageData(images.getLayer().getId(), images.getLayer().getName(), LayerImageData.FINAL_SEQUENCE, null, sequence.getImage(), image);
                             }
                         }
                     return finalImage;
@@ -344,9 +345,8 @@ public class ViewAResultControl extends VBox
         {
         HBox hbox = new HBox();
         hbox.setAlignment(Pos.CENTER);
-        // -1 is the JavaFX USE_COMPUTED_SIZE value, so the box sizes itself to its contents.
-        hbox.setPrefHeight(-1);
-        hbox.setPrefWidth(-1);
+        hbox.setPrefHeight(Region.USE_COMPUTED_SIZE);
+        hbox.setPrefWidth(Region.USE_COMPUTED_SIZE);
         hbox.setSpacing(8);
 
         Label heading = new Label(finalImageData.getLayerName() + " (" + finalImageData.getLayerId() + ")");
@@ -433,7 +433,7 @@ public class ViewAResultControl extends VBox
             AnnotationFileBuilder builder = new AnnotationFileBuilder(this.imageDataCollection, f);
             try
                 {
-                builder.buildAnnotationForSequence(-1);
+                builder.buildAnnotationForSequence(LayerImageData.FINAL_SEQUENCE);
                 }
             catch (IOException | JAXBException e)
                 {

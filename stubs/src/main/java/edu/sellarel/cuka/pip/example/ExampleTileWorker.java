@@ -11,6 +11,7 @@ import com.google.inject.assistedinject.Assisted;
 import edu.sellarel.cuka.pip.TileContext;
 import edu.sellarel.cuka.pip.TileResults;
 import edu.sellarel.cuka.pip.image.ImageEvent;
+import edu.sellarel.cuka.pip.image.LayerImageData;
 import edu.sellarel.cuka.pip.worker.ITileWorker;
 import edu.sellarel.cuka.pip.worker.IWorkerConfig;
 
@@ -63,7 +64,7 @@ public class ExampleTileWorker implements ITileWorker {
 		eventBus.post(new ImageEvent(0, ctx, dark.getBufferedImage(), hRt));
 		eventBus.post(new ImageEvent(1, ctx, brown.getBufferedImage(), dabRt));
 		eventBus.post(new ImageEvent(2, ctx, both.getBufferedImage(), bothRt));
-		eventBus.post(new ImageEvent(-1, ctx, outline(tile, bothRt), bothRt));
+		eventBus.post(new ImageEvent(LayerImageData.FINAL_SEQUENCE, ctx, outline(tile, bothRt), bothRt));
 		return new TileResults(ctx, hRt, dabRt, bothRt);
 	}
 
