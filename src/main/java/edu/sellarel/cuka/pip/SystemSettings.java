@@ -68,9 +68,7 @@ public class SystemSettings implements Serializable {
     URL[] buildUrls = buildUrls();
     log.debug("Using classpath Url of: {}", buildUrls);
     // Each call creates a new loader; with no entries it can only delegate to its parent.
-    URLClassLoader newLoader = new URLClassLoader(buildUrls);
-
-    return newLoader;
+    return new URLClassLoader(buildUrls);
   }
 
   public void save() throws IOException {

@@ -30,7 +30,6 @@ import java.util.Map;
 import javafx.animation.FadeTransition;
 import javafx.animation.PauseTransition;
 import javafx.beans.binding.Bindings;
-import javafx.beans.property.Property;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ListChangeListener;
@@ -138,8 +137,6 @@ public class PipFxController {
     // from any component as long as it is alive.
     this.eventBus = injector.getInstance(EventBus.class);
     this.eventBus.register(this);
-    
-    this.injector = injector;
 
     FXMLLoader fxmlLoader =
         new FXMLLoader(getClass().getResource("/fxml/Pip-fx-main.fxml"));
@@ -149,7 +146,7 @@ public class PipFxController {
     fxmlLoader.setController(this);
     fxmlLoader.load();
     
-    this.root = (Parent) fxmlLoader.getRoot();
+    this.root = fxmlLoader.getRoot();
     log.debug("Done constructing PipFxController with user settings {}", this.userSettings);
   }
 
@@ -364,9 +361,6 @@ public class PipFxController {
   private void processResults(@NonNull Map<PipRuntime, ResultsTable> results) {
     // All per-runtime tables are collated into a single table and saved to the output path. A save
     // failure is shown in an exception dialog and does not stop the caller.
-    if (results == null)
-      throw new NullPointerException("results");
-
     ResultsTable finalRt = ResultsUtils.collateResults(results);
     try {
       finalRt.saveAs(userSettings.getOutputFile());
@@ -406,8 +400,7 @@ public class PipFxController {
     dlg.setMasthead("This sets general settings for the pipeline.");
     dlg.setContent(ps);
     dlg.getActions().addAll(
-        new Action[] {
-            Dialog.Actions.CANCEL, new ValidateGeneralSettingsAction(settingsAdapter) });
+        Dialog.Actions.CANCEL, new ValidateGeneralSettingsAction(settingsAdapter));
 
     // Any result other than CANCEL keeps the edits the adapter made. CANCEL calls reset() to undo
     // them.
@@ -670,10 +663,8 @@ public class PipFxController {
     userSettings.workerConfigProperty.bindBidirectional(
         workerControl.workerConfigProperty());
     
-    // The raw Property casts let the text field's String property bind to the settings property
-    // despite their differing generic types.
-    userSettings.outputFilenameProperty.bindBidirectional((Property) outputFilename.textProperty());
-    outputFilename.textProperty().bindBidirectional((Property) userSettings.outputFilenameProperty());
+    userSettings.outputFilenameProperty.bindBidirectional(outputFilename.textProperty());
+    outputFilename.textProperty().bindBidirectional(userSettings.outputFilenameProperty());
   }
 
   public void setStage(Stage stage) {

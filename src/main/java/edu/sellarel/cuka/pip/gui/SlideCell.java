@@ -6,7 +6,6 @@ import java.io.File;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -54,7 +53,7 @@ class SlideCell extends ListCell<Slide> {
 
 		// The spacer pane sits between the thumbnail and the buttons; with horizontal grow set on
 		// it, it takes the free width and pushes both buttons to the right edge.
-		hbox.getChildren().addAll(new Node[]{thumbnailImageView, pane, btnAnnotation, btnDelete});
+		hbox.getChildren().addAll(thumbnailImageView, pane, btnAnnotation, btnDelete);
 		hbox.setSpacing(12);
 
 		HBox.setHgrow(pane, Priority.SOMETIMES);

@@ -102,7 +102,6 @@ public class InjectablePipeline {
 			// get an empty list.
 			if (r != null)
 				list.add(r);
-			future = null;
 		}
 		// The analyzer result replaces the stored table before saving, so the getter shows the new
 		// table even when the save fails.
