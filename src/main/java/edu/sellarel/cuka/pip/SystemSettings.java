@@ -65,10 +65,10 @@ public class SystemSettings implements Serializable {
   }
 
   public URLClassLoader getPipClassloader() {
-    URL[] buildUrls = buildUrls();
-    log.debug("Using classpath Url of: {}", buildUrls);
+    URL[] urls = buildUrls();
+    log.debug("Using classpath Url of: {}", urls);
     // Each call creates a new loader; with no entries it can only delegate to its parent.
-    return new URLClassLoader(buildUrls);
+    return new URLClassLoader(urls);
   }
 
   public void save() throws IOException {

@@ -444,13 +444,13 @@ public class PipFxController {
     // This uses the window of the main pane rather than the stage field, so it works even if
     // setStage was never called.
     Stage stage = (Stage)mainPane.getScene().getWindow();
-    Action confirmDlg = Dialogs.create()
+    Action answer = Dialogs.create()
       .owner(stage)
       .title("Information")
       .masthead("Any existing settings will be cleared.")
       .message("Are you sure?").showConfirm();
   
-    if(confirmDlg != Dialog.Actions.YES) {
+    if(answer != Dialog.Actions.YES) {
       return;
     }
     

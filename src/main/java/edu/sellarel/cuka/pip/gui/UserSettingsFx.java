@@ -286,7 +286,7 @@ public class UserSettingsFx implements IUserSettings {
         return this.isDebugProperty;
     }
 
-    public BooleanProperty isNoImageOverlayProperty() {
+    public BooleanProperty isNoImageOverlaysProperty() {
         return this.isNoImageOverlaysProperty;
     }
 

@@ -120,8 +120,8 @@ public class UserSettingsFxAdapter {
         return underlyingSettings.isDebug();
     }
 
-    public void setDebug(boolean openResults) {
-        this.underlyingSettings.setDebug(openResults);
+    public void setDebug(boolean debug) {
+        this.underlyingSettings.setDebug(debug);
     }
 
     @GeneralSetting(category = "Misc Settings", name = "No Image Overlays", description = "Do not generate final image overlays for the Pip results viewer. Use this if your pipeline runs out of memory.")

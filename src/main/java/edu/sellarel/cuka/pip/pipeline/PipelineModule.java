@@ -70,11 +70,11 @@ public class PipelineModule extends AbstractModule {
 		bindConstant().annotatedWith(Names.named("timeout")).to(settings.getTimeout());
 		bindConstant().annotatedWith(Names.named("outputFile")).to(settings.getOutputFile());
 
-		installInteceptors();
+		installInterceptors();
 		log.debug("Done configuring PipelineModule using user settings {}", settings);
 	}
 
-	private void installInteceptors() {
+	private void installInterceptors() {
 		// The interceptor is bound only when timing is enabled. It matches @Timeable methods of
 		// InjectablePipeline and its subclasses, such as execute.
 		if(settings.isTimePipelineExecution()){

@@ -114,7 +114,7 @@ public class SelectTypeDialog<T extends IDiscoverable> extends VBox
 		// collection leave this snapshot unchanged. It is taken before the classpath control is
 		// wired, so it reflects the state when the dialog opened.
 		originalClasspathEntries=cloner.shallowClone(systemSettings.getClassPathEntries());
-		initializeWorkerList();
+		initializeTypeList();
 		// setSystemSettings fills the classpath list before the listener below is attached, so
 		// that initial fill is not mirrored back into the settings.
 		initializeClasspathControl();
@@ -122,7 +122,7 @@ public class SelectTypeDialog<T extends IDiscoverable> extends VBox
 		log.debug("SelectTypeDialog initialized for instance {}",staticClassRef);
 	}
 	
-	private void initializeWorkerList() {
+	private void initializeTypeList() {
 		typeList.setCellFactory(new Callback<ListView<T>,ListCell<T>>(){
 			@Override
 			public ListCell<T> call(ListView<T> param) {	
@@ -140,9 +140,9 @@ public class SelectTypeDialog<T extends IDiscoverable> extends VBox
 				}
 			}			
 		});
-		final Collection<T> workers=discoverableProvider.get();
-		log.debug("Found {} instances of {}",workers.size(),staticClassRef);
-		typeList.getItems().addAll(workers);
+		final Collection<T> types=discoverableProvider.get();
+		log.debug("Found {} instances of {}",types.size(),staticClassRef);
+		typeList.getItems().addAll(types);
 	}
 	
 	private void initializeClasspathControl() {
@@ -163,10 +163,10 @@ public class SelectTypeDialog<T extends IDiscoverable> extends VBox
 					cpEntries.addAll(added);
 				}
 				//refresh the available types against the updated classpath
-				final Collection<T> workers=discoverableProvider.get();
+				final Collection<T> types=discoverableProvider.get();
 				// Clearing and refilling drops any current selection in typeList.
 				typeList.getItems().clear();
-				typeList.getItems().addAll(workers);		
+				typeList.getItems().addAll(types);		
 			}
 		});
 	}
