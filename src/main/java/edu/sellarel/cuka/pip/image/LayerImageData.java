@@ -34,7 +34,7 @@ public class LayerImageData
    /**
     * The final sequence, or null when the workers posted none.
     */
-   public SequenceImageData getFinalSeqence()
+   public SequenceImageData getFinalSequence()
    {
       for (SequenceImageData data : sequenceData)
       {

@@ -42,7 +42,7 @@ class ImageStoreTest {
 
 		List<LayerImageData> layers = List.copyOf(injector.getInstance(ImageDataProducer.class).consolidateImageDataFor(runtime));
 		assertEquals(1, layers.size());
-		SequenceImageData fin = layers.get(0).getFinalSeqence();
+		SequenceImageData fin = layers.get(0).getFinalSequence();
 		BufferedImage glued = fin.getImage();
 		assertEquals(20, glued.getWidth());
 		assertEquals(Color.RED.getRGB(), glued.getRGB(5, 5));
@@ -65,8 +65,8 @@ class ImageStoreTest {
 
 		LayerImageData data = producer.consolidateImageDataFor(runtime).iterator().next();
 		assertEquals(0, data.getNonFinalSequences().size());
-		assertNull(data.getFinalSeqence().getImage());
-		assertEquals(2, data.getFinalSeqence().getResults().getCounter());
+		assertNull(data.getFinalSequence().getImage());
+		assertEquals(2, data.getFinalSequence().getResults().getCounter());
 	}
 
 	/** Two 10x10 tiles side by side (red, blue) of a layer whose box starts at 500,300, and a debug event. */

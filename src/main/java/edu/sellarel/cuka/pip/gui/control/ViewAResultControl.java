@@ -201,7 +201,7 @@ public class ViewAResultControl extends VBox
                 public FinalFxImageData apply(LayerImageData images)
                     {
                     FinalFxImageData finalImage = null;
-                    SequenceImageData sequence = images.getFinalSeqence();
+                    SequenceImageData sequence = images.getFinalSequence();
                     if (sequence == null)
                         {
                         log.warn("No final sequence id encountered. Check that the worker sends a FinalImageEvent!");
