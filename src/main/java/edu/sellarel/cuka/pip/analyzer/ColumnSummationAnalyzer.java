@@ -48,7 +48,7 @@ public class ColumnSummationAnalyzer extends AbstractResultsAnalyzer {
 	private void processLabel(ResultsTable allResults, String label, List<TileResults> results) {
 		log.debug("Processing results for label {}", label);
 		
-		// Column names come from the group's first tile only; a column missing from later tables
+		// Column names come from every table of the group's tiles; a column missing from a table
 		// adds nothing to its sum.
 		Map<String, BigDecimal> columnSums = buildSummationMap(results);
 		
@@ -117,22 +117,22 @@ public class ColumnSummationAnalyzer extends AbstractResultsAnalyzer {
 
 
 	/**
-	 * Builds a map from each tab-separated column heading to a zero total; HashMap gives no fixed
-	 * column order. The row label heading names no column, so it is left out.
+	 * Builds a map from each tab-separated column heading of every table of every tile to a zero
+	 * total; HashMap gives no fixed column order. The row label heading names no column, so it is
+	 * left out.
 	 */
 	private Map<String, BigDecimal> buildSummationMap(List<TileResults> results) {
 		Map<String, BigDecimal> columns = new HashMap<>();
-		// We just take the column headings from the first TileResult
-		TileResults tileResults = results.get(0);
-		ResultsTable[] rt = tileResults.getRt();
-		// A first tile without tables gives no columns to sum.
-		if(rt.length == 0) return columns;
-		String columnHeadings = rt[0].getColumnHeadings();
-		// Headings may hold spaces, such as "Mean Area", so only tabs separate them.
-		StringTokenizer st = new StringTokenizer(columnHeadings, "\t");
-		while(st.hasMoreElements()) {
-			String heading = st.nextToken();
-			if(rt[0].columnExists(heading)) columns.put(heading, BigDecimal.ZERO);
+		// A table gets its headings only when a row is added, so every table is read.
+		for(TileResults tileResults: results) {
+			for(ResultsTable table: tileResults.getRt()) {
+				// Headings may hold spaces, such as "Mean Area", so only tabs separate them.
+				StringTokenizer st = new StringTokenizer(table.getColumnHeadings(), "\t");
+				while(st.hasMoreElements()) {
+					String heading = st.nextToken();
+					if(table.columnExists(heading)) columns.put(heading, BigDecimal.ZERO);
+				}
+			}
 		}
 		return columns;
 	}

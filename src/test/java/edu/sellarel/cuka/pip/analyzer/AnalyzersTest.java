@@ -60,6 +60,14 @@ class AnalyzersTest {
 	}
 
 	@Test
+	void columnSummationTakesHeadingsFromLaterTablesWhenTheFirstHasNoRows() throws Exception {
+		// a particle analyzer table without objects has no headings
+		ResultsTable rt = new ColumnSummationAnalyzer().analyze(List.of(tile(left, 0, 0, table(), table(2)), tile(left, 0, 1, table(3))));
+		assertEquals(1, rt.getCounter());
+		assertEquals(5, rt.getValue("Area", 0));
+	}
+
+	@Test
 	void mastCellCountsObjectsOfTheThreeTablesPerLayerLabel() throws Exception {
 		ResultsTable rt = new MastCellResultsAnalyzer().analyze(List.of(tile(left, 0, 0, table(1, 1), table(1), table()),
 				tile(left, 0, 1, table(1), table(1, 1, 1), table(1)), tile(plain, 0, 0, table(1))));
